@@ -109,6 +109,13 @@ public class LiveCricketScoreTest
         display().commandAction(command(label), display().getCurrent());
     }
 
+    private static void assertLiveScore(String score, String players) throws Exception
+    {
+        String expected = "Live Score: Date:11 Dec 2026\nCurrent Match: India v Australia\nTeam Batting: India\n"
+            + "Score: " + score + "\nPlayers Batting: " + players;
+        assertEquals(expected, waitFor(expected));
+    }
+
     @Test
     public void test1Launch() throws Exception
     {
@@ -123,9 +130,7 @@ public class LiveCricketScoreTest
     public void test2ShowLiveScore() throws Exception
     {
         press("Show Live Score");
-        String expected = "Live Score: Date:11 Dec 2026\nCurrent Match: India v Australia\nTeam Batting: India\n"
-            + "Score: 245/3 (45.2 ov)\nPlayers Batting: Kohli 88, Rahul 41";
-        assertEquals(expected, waitFor(expected));
+        assertLiveScore("245/3 (45.2 ov)", "Kohli 88, Rahul 41");
     }
 
     @Test
@@ -133,9 +138,7 @@ public class LiveCricketScoreTest
     {
         writeScore("251/4 (46.1 ov)", "Rahul 44, Pant 2");
         press("Refresh");
-        String expected = "Live Score: Date:11 Dec 2026\nCurrent Match: India v Australia\nTeam Batting: India\n"
-            + "Score: 251/4 (46.1 ov)\nPlayers Batting: Rahul 44, Pant 2";
-        assertEquals(expected, waitFor(expected));
+        assertLiveScore("251/4 (46.1 ov)", "Rahul 44, Pant 2");
     }
 
     @Test
