@@ -82,7 +82,9 @@ public class LiveCricketScore extends MIDlet implements CommandListener, Runnabl
         catch (IOException e)
         {
             System.out.println("Unable to connect to: " + url);
-            System.exit(1);
+            mResultStringItem.setText("Unable to connect to: " + url);
+            mDisplay.setCurrent(mScoreForm);
+            return;
         }
         InputStream is = null;
         // Read in from the connection
@@ -102,7 +104,9 @@ public class LiveCricketScore extends MIDlet implements CommandListener, Runnabl
         catch (IOException e)
         {
             System.out.println("An error occurred during the read process");
-            System.exit(1);
+            mResultStringItem.setText("An error occurred during the read process");
+            mDisplay.setCurrent(mScoreForm);
+            return;
         }
 
         // Parse and fill out the cricket score.

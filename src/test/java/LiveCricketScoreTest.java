@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,18 +27,19 @@ import org.microemu.device.ui.CommandUI;
 public class LiveCricketScoreTest
 {
     private static File scoreFile;
-    private static Process server;
 
     @BeforeClass
     public static void startEmulator() throws Exception
     {
         scoreFile = File.createTempFile("score", ".txt");
+        scoreFile.deleteOnExit();
         writeScore("245/3 (45.2 ov)", "Kohli 88, Rahul 41");
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java",
-            "" + port, scoreFile.getPath()).inheritIO().start();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "stubs/ScoreServer.java", "" + port, scoreFile.getPath()).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "" + port);
         for (int i = 0; ; i++)
@@ -56,13 +56,6 @@ public class LiveCricketScoreTest
             }
         }
         Headless.main(new String[] {"LiveCricketScore"});
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.destroy();
-        scoreFile.delete();
     }
 
     private static void writeScore(String score, String players) throws Exception
@@ -139,6 +132,10 @@ public class LiveCricketScoreTest
         writeScore("251/4 (46.1 ov)", "Rahul 44, Pant 2");
         press("Refresh");
         assertLiveScore("251/4 (46.1 ov)", "Rahul 44, Pant 2");
+        scoreFile.delete();
+        press("Refresh");
+        String error = "Live Score: An error occurred during the read process";
+        assertEquals(error, waitFor(error));
     }
 
     @Test
