@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
@@ -86,7 +85,6 @@ public class LiveCricketScore extends MIDlet implements CommandListener, Runnabl
             mDisplay.setCurrent(mScoreForm);
             return;
         }
-        InputStream is = null;
         // Read in from the connection
         StringBuffer sb = new StringBuffer();
         try
