@@ -90,11 +90,11 @@ public class LiveCricketScore extends MIDlet implements CommandListener, Runnabl
         try
         {
             InputStreamReader isr =  new InputStreamReader(conn.openInputStream());
-            char[] line = new char[100];
+            char[] buffer = new char[100];
             int count;
-            while((count = isr.read(line, 0, line.length)) != -1)
+            while((count = isr.read(buffer, 0, buffer.length)) != -1)
             {
-                sb.append(line, 0, count);
+                sb.append(buffer, 0, count);
             }
             isr.close();
             conn.close();
