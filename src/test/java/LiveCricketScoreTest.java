@@ -22,7 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
-// Runs the MIDlet in MicroEmulator's headless runner and drives it as the soft keys do, the jobs in order.
+// Runs the MIDlet in MicroEmulator's headless runner and drives it as the soft keys do, in the order a user would.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveCricketScoreTest
 {
